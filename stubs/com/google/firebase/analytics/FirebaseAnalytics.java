@@ -1,0 +1,50 @@
+/*
+ * Stand-in for Google's Firebase Analytics, an analytics service. The SDK that Maven Central serves
+ * names its calls logEvent and setUserId, not the a(...) that FBUtil calls, and reports to Google.
+ * This one sends nothing anywhere: each call writes one line with what it was given to
+ * android.util.Log under the tag "FirebaseAnalytics".
+ */
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.UUID;
+
+public final class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    private final String firebaseInstanceId = UUID.randomUUID().toString();
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+        Log.i(TAG, "setCurrentScreen " + screenName + " " + screenClassOverride);
+    }
+
+    /**
+     * Logs an event with its parameters.
+     */
+    public void a(String name, Bundle params) {
+        Log.i(TAG, "logEvent " + name + " " + params);
+    }
+
+    /**
+     * Sets the user id.
+     */
+    public void a(String userId) {
+        Log.i(TAG, "setUserId " + userId);
+    }
+
+    public String getFirebaseInstanceId() {
+        return firebaseInstanceId;
+    }
+}
