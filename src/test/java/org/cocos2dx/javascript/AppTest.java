@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.provider.Settings;
 
 import org.cocos2dx.javascript.statistics.FBUtil;
@@ -18,7 +19,7 @@ public class AppTest {
 
     @Test
     public void appStartsAndInitializesFBUtil() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
         assertFalse(FBUtil.getFBID().isEmpty());
         // Robolectric's device has no ANDROID_ID until one is set, so App reads it again after that
