@@ -98,6 +98,12 @@ public class HttpHelpersTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static String closedUrl() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+    }
+
     private static HashMap<String, String> params(String key, String value) {
         HashMap<String, String> params = new HashMap<>();
         params.put(key, value);
@@ -107,8 +113,8 @@ public class HttpHelpersTest {
     @Test
     public void getJsonSendsParamsAndDecodesGzip() {
         serve("/json", 200, "{\"a\":1}".getBytes(StandardCharsets.UTF_8), true);
-        assertEquals("{\"a\":1}", WHttpUtil.GetJson(base + "/json", params("k", "v")));
-        assertEquals("k=v", query);
+        assertEquals("{\"a\":1}", WHttpUtil.GetJson(base + "/json", params("k", "a b&中")));
+        assertEquals("k=a+b%26%E4%B8%AD", query);
     }
 
     @Test
@@ -122,19 +128,15 @@ public class HttpHelpersTest {
     @Test
     public void httpPostSendsFormAndJoinsLines() {
         serve("/post", 200, "line1\nline2");
-        assertEquals("line1line2", WHttpUtil.httpPost(base + "/post", params("k", "v")));
-        assertEquals("k=v", body);
+        assertEquals("line1line2", WHttpUtil.httpPost(base + "/post", params("k", "中 a&b=c+d%")));
+        assertEquals("k=%E4%B8%AD+a%26b%3Dc%2Bd%25", body);
     }
 
     @Test
     public void httpPostReportsStatusAndRefusedConnection() throws IOException {
         serve("/post", 500, "error");
         assertEquals("连接失败 responseCode = 500", WHttpUtil.httpPost(base + "/post", params("k", "v")));
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        assertEquals("连接超时", WHttpUtil.httpPost("http://127.0.0.1:" + port + "/post", params("k", "v")));
+        assertEquals("连接超时", WHttpUtil.httpPost(closedUrl(), params("k", "v")));
     }
 
     @Test
@@ -157,10 +159,12 @@ public class HttpHelpersTest {
         await(() -> got.get() != null);
         assertEquals(2, got.get().getHeight());
 
-        AtomicReference<Boolean> called = new AtomicReference<>();
-        WHttpUtil.loadImage(activity, base + "/none.png", bitmap -> called.set(bitmap == null));
-        await(() -> called.get() != null);
-        assertTrue(called.get());
+        for (String url : new String[] {base + "/none.png", closedUrl()}) {
+            AtomicReference<Thread> thread = new AtomicReference<>();
+            WHttpUtil.loadImage(activity, url, bitmap -> thread.set(bitmap == null ? Thread.currentThread() : null));
+            await(() -> thread.get() != null);
+            assertSame(Looper.getMainLooper().getThread(), thread.get());
+        }
     }
 
     @Test

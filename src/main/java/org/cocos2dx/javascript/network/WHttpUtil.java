@@ -11,10 +11,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -54,13 +56,13 @@ public class WHttpUtil {
         InputStream in = null;
         BufferedInputStream bis = null;
         try {
-            // Keys and values are appended as given, in HashMap iteration order, which is
-            // unspecified.
+            // Keys are appended as given and values URL-encoded as UTF-8, in HashMap iteration
+            // order, which is unspecified.
             StringBuilder data = new StringBuilder(url + "?");
             for (String key: params.keySet()) {
                 data.append(key);
                 data.append('=');
-                data.append(params.get(key));
+                data.append(URLEncoder.encode(params.get(key), "UTF-8"));
                 data.append('&');
             }
             // This drops the trailing '&'. With no params it drops the '?' instead, so an empty
@@ -71,7 +73,7 @@ public class WHttpUtil {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setRequestProperty("Charset", "UTF-8");
             if(isGzip) {
-                httpURLConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
             }
             httpURLConnection.setConnectTimeout(DEFAULT_TIMEOUT);
             int code = httpURLConnection.getResponseCode();
@@ -132,7 +134,7 @@ public class WHttpUtil {
             connection.setUseCaches(false);
             connection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            connection.setRequestProperty("Accept-Encoding", "gzip");
             connection.setRequestProperty("connection", "Keep-Alive");
 
             connection.connect();
@@ -142,9 +144,7 @@ public class WHttpUtil {
              */
             dos = new DataOutputStream(connection.getOutputStream());
 
-            // An empty non-null map makes getPostString throw, so the method returns "" after the
-            // connection is already open.
-            dos.writeBytes(getPostString(map));
+            dos.write(getPostString(map).getBytes("UTF-8"));
             dos.flush();
 
             int code = connection.getResponseCode();
@@ -189,20 +189,20 @@ public class WHttpUtil {
     }
 
     /**
-     * Builds key=value pairs joined by '&', without encoding. A null map gives "".
+     * Builds key=value pairs joined by '&', with values URL-encoded as UTF-8. A null or empty map
+     * gives "".
      */
-    private static String getPostString(Map<String, String> map) {
-        if (map == null) {
+    private static String getPostString(Map<String, String> map) throws UnsupportedEncodingException {
+        if (map == null || map.isEmpty()) {
             return "";
         }
         StringBuilder data = new StringBuilder();
         for (String key : map.keySet()) {
             data.append(key);
             data.append('=');
-            data.append(map.get(key));
+            data.append(URLEncoder.encode(map.get(key), "UTF-8"));
             data.append('&');
         }
-        // This assumes at least one entry. On an empty map the index is -1 and this throws.
         data.deleteCharAt(data.length() - 1);
         return data.toString();
     }
@@ -250,8 +250,7 @@ public class WHttpUtil {
      * 根本Url加载图片
      */
     public static void loadImage(final Activity activity, final String url, final LoadImageCallback callback) {
-        // On success the callback runs on the UI thread. On a non-200 status or an IOException it
-        // is called with null directly on this worker thread.
+        // The callback runs on the UI thread, with null on a non-200 status or an IOException.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -277,12 +276,24 @@ public class WHttpUtil {
 
                         is.close();
                     } else if (callback != null) {
-                        callback.onBitmap(null);
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                callback.onBitmap(null);
+                            }
+                        });
                     }
 
                 } catch (IOException e) {
                     if (callback != null) {
-                        callback.onBitmap(null);
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                callback.onBitmap(null);
+                            }
+                        });
                     }
                 }
 

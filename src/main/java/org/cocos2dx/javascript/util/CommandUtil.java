@@ -2,6 +2,7 @@ package org.cocos2dx.javascript.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
@@ -46,8 +47,9 @@ public class CommandUtil {
         BufferedInputStream inputStream = null;
         String result = null;
         try {
-            // The command goes to the shell's stdin rather than being passed as an argument.
-            p = Runtime.getRuntime().exec("sh");
+            // The command goes to the shell's stdin rather than being passed as an argument. Its
+            // standard error goes to this process's, so it cannot fill an unread pipe.
+            p = new ProcessBuilder("sh").redirectError(ProcessBuilder.Redirect.INHERIT).start();
             outputStream = new BufferedOutputStream(p.getOutputStream());
             inputStream = new BufferedInputStream(p.getInputStream());
             outputStream.write(command.getBytes());
@@ -55,9 +57,10 @@ public class CommandUtil {
             outputStream.flush();
             // Closing stdin gives the shell end of input, so it exits and waitFor can return.
             outputStream.close();
-            p.waitFor();
-            // Any exception here or above leaves result null.
+            // Any exception here or above leaves result null. Output is read before waitFor, so
+            // the shell never blocks on a full pipe.
             result = CommandUtil.getStrFromBufferInputSteam(inputStream);
+            p.waitFor();
         } catch (Exception e) {
             // command failed, result stays null
         } finally {
@@ -87,20 +90,19 @@ public class CommandUtil {
         if(null == in){
             return "";
         }
-        // A 700-byte output arriving as 512 and 188 ends after the second read. Bytes use the
-        // platform default charset.
+        // Reads to the end of the stream, then decodes all bytes at once with the platform default
+        // charset, so no character is split between reads.
         int BUFFER_SIZE = 512;
         byte[] buffer = new byte[BUFFER_SIZE];
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
             int count;
-            // stops once a read returns less than a full buffer
             do {
                 count = in.read(buffer);
                 if (count > 0) {
-                    result.append(new String(buffer, 0, count));
+                    result.write(buffer, 0, count);
                 }
-            } while (count >= BUFFER_SIZE);
+            } while (count != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class HttpUtil {
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");
             if (isEnableGZIP) {
-                conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                conn.setRequestProperty("Accept-Encoding", "gzip");
             }
             conn.setConnectTimeout(DEFAULT_TIMEOUT);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

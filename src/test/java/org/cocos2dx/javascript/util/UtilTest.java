@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,17 @@ public class UtilTest {
     @Test
     public void execReturnsShellOutput() {
         assertEquals("hello\n", CommandUtil.getSingleInstance().exec("echo hello"));
+    }
+
+    @Test
+    public void execReadsLongOutputWhileOtherStreamFills() throws InterruptedException {
+        AtomicReference<String> out = new AtomicReference<>();
+        Thread thread = new Thread(() -> out.set(CommandUtil.getSingleInstance()
+                .exec("echo 中文; sleep 1; yes 中文 | head -n 19999; head -c 70000 /dev/zero | tr '\\0' ' ' >&2")));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(30000);
+        assertEquals("中文\n".repeat(20000), out.get());
     }
 
     @Test
