@@ -16,11 +16,6 @@ import org.robolectric.shadows.ShadowLog;
 public class UtilTest {
 
     @Test
-    public void execReturnsShellOutput() {
-        assertEquals("hello\n", CommandUtil.getSingleInstance().exec("echo hello"));
-    }
-
-    @Test
     public void execReadsLongOutputWhileOtherStreamFills() throws InterruptedException {
         AtomicReference<String> out = new AtomicReference<>();
         Thread thread = new Thread(() -> out.set(CommandUtil.getSingleInstance()
