@@ -1,7 +1,5 @@
 package org.cocos2dx.javascript.statistics;
 
-import a.a.a.a.p.i;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -451,11 +449,10 @@ public class FBUtil {
      * @return
      */
     public static String getTypeFromUrl(String url) {
-        // This is the value returned for a url that i.a(url) accepts, and also when parsing
-        // throws.
+        // This is the value returned for a null or empty url, and also when parsing throws.
         String type = "unknown";
         try {
-            if (!i.a(url)) {
+            if (!TextUtils.isEmpty(url)) {
                 // The order of checks matters: a url containing both "redeem" and "activityToken"
                 // is typed "redeem". Any exception thrown inside the try, such as from the URI
                 // constructor, leaves the result "unknown".
