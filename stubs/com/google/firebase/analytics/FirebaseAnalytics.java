@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google's Firebase Analytics, an analytics service. The SDK that Maven Central serves
- * names its calls logEvent and setUserId, not the a(...) that FBUtil calls, and reports to Google.
- * This one sends nothing anywhere: each call writes one line with what it was given to
+ * reports to Google and needs the app's Firebase project settings, which this project does not
+ * have. This one sends nothing anywhere: each call writes one line with what it was given to
  * android.util.Log under the tag "FirebaseAnalytics".
  */
 package com.google.firebase.analytics;
@@ -30,17 +30,11 @@ public final class FirebaseAnalytics {
         Log.i(TAG, "setCurrentScreen " + screenName + " " + screenClassOverride);
     }
 
-    /**
-     * Logs an event with its parameters.
-     */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.i(TAG, "logEvent " + name + " " + params);
     }
 
-    /**
-     * Sets the user id.
-     */
-    public void a(String userId) {
+    public void setUserId(String userId) {
         Log.i(TAG, "setUserId " + userId);
     }
 

@@ -315,7 +315,7 @@ public class FBUtil {
             // held. A null bundle is passed on without a channelId.
             bundle.putString(CHANNEL_ID_STRING, App.channelId);
         }
-        mFirebaseAnalytics.a(eventName, bundle);
+        mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
     /**
@@ -326,7 +326,7 @@ public class FBUtil {
     public static void setUserId(String openId) {
         // This method does not create the instance itself. It needs init, logEvent or
         // setCurrentScreen to have run first, or mFirebaseAnalytics is still null here.
-        mFirebaseAnalytics.a(openId);
+        mFirebaseAnalytics.setUserId(openId);
     }
 
     /**
