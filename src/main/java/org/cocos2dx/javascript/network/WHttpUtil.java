@@ -222,7 +222,7 @@ public class WHttpUtil {
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10000);
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         // decodeStream gives null for data it cannot decode, and that null is
                         // still set on the view.
@@ -260,7 +260,7 @@ public class WHttpUtil {
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10000);
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(is);
                         activity.runOnUiThread(new Runnable() {

@@ -29,7 +29,7 @@ public class WTaskTool {
      * Older versions use the default execute.
      */
     public static void get(String url,final HashMap<String, String> params, RequestCallback requestCallback){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new GetRequest(params,requestCallback,url)
                     .executeOnExecutor(Executors.newCachedThreadPool(),new Void[]{});
         } else {
