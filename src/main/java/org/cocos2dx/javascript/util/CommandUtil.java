@@ -23,9 +23,9 @@ public class CommandUtil {
             // Read through reflection; any failure, or a null result, returns null.
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method get = clazz.getMethod("get", String.class);
-            Object everything = get.invoke(null, key);
-            if(everything != null){
-                value = (String) everything;
+            Object result = get.invoke(null, key);
+            if(result != null){
+                value = (String) result;
             }
         } catch (Throwable e) {
             // property unavailable, fall back to null
