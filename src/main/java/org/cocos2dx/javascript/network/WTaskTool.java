@@ -31,9 +31,9 @@ public class WTaskTool {
     public static void get(String url,final HashMap<String, String> params, RequestCallback requestCallback){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new GetRequest(params,requestCallback,url)
-                    .executeOnExecutor(Executors.newCachedThreadPool(),new Void[]{});
+                    .executeOnExecutor(Executors.newCachedThreadPool());
         } else {
-            new GetRequest(params,requestCallback,url).execute(new Void[]{});
+            new GetRequest(params,requestCallback,url).execute();
         }
     }
 

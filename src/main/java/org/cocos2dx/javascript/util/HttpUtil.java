@@ -89,8 +89,7 @@ public class HttpUtil {
                 char[] buffer = new char[1024];
                 int len;
                 while (-1 != (len = bufferedReader.read(buffer))) {
-                    String text = new String(buffer, 0, len);
-                    responseBuilder.append(text);
+                    responseBuilder.append(new String(buffer, 0, len));
                 }
                 responseStr = responseBuilder.toString();
                 bufferedReader.close();
